@@ -1,0 +1,1 @@
+package com.valmevex.radio1.models
