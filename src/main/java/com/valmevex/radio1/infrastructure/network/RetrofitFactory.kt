@@ -28,7 +28,8 @@ object RetrofitFactory {
         // Scalars is added before Gson, so String and primitive bodies are read as raw text before
         // Gson tries them.
         instance = Retrofit.Builder()
-                .baseUrl(baseUrl)
+                // The system property radio.api.url, where set, points every run at a local server.
+                .baseUrl(System.getProperty("radio.api.url") ?: baseUrl)
                 .client(okHttpClient)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))

@@ -78,7 +78,7 @@ class SplashActivity:BaseActivity() {
     fun getRadios() {
         // Each fetch starts the next only on success. Any failure shows a toast and stops the
         // chain, so MainActivity never opens.
-        networkingService.radios
+        networkingService.getRadios()
             .compose(applySchedulers())
             .subscribe(
                     {
@@ -94,7 +94,7 @@ class SplashActivity:BaseActivity() {
     }
 
     fun getTVs() {
-        networkingService.tVs
+        networkingService.getTVs()
             .compose(applySchedulers())
             .subscribe(
                     {

@@ -21,7 +21,7 @@ class WebActivity : BaseActivity() {
         findViewById<WebView>(R.id.webView).webViewClient = WebViewClient()
         // Software layer turns off hardware acceleration for this view only.
         findViewById<WebView>(R.id.webView).setLayerType(View.LAYER_TYPE_SOFTWARE, null)
-        findViewById<WebView>(R.id.webView).settings.renderPriority = WebSettings.RenderPriority.HIGH
+        findViewById<WebView>(R.id.webView).settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
         findViewById<WebView>(R.id.webView).settings.domStorageEnabled = true
         findViewById<WebView>(R.id.webView).settings.databaseEnabled = true
         findViewById<WebView>(R.id.webView).settings.allowContentAccess = true

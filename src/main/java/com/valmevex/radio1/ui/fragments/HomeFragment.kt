@@ -102,7 +102,7 @@ class HomeFragment : BaseFragment() {
             }
         })
 
-        rootView.recyclerView.setExpanded(true)
+        rootView.recyclerView.isExpanded = true
         rootView.recyclerView.layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         rootView.recyclerView.adapter = HomeAdapter(this)

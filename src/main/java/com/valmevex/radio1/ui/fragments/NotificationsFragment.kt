@@ -77,7 +77,7 @@ class NotificationsFragment : BaseFragment() {
             if (item.id == SaveToLocalUtil.GetInteger(requireActivity(), SaveToLocalUtil.KEY_LAST_NOTIFICATION_ID)) {
                 break
             }
-            item.setRead(false)
+            item.isRead = false
         }
     }
 }

@@ -1,0 +1,94 @@
+package com.valmevex.radio1
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+
+import com.valmevex.radio1.presentation.App
+import com.valmevex.radio1.ui.activities.MainActivity
+import com.valmevex.radio1.ui.activities.SplashActivity
+
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+
+/** Idles the main looper until [what] gives a value; the app's requests answer on io threads. */
+fun <T> waitFor(what: () -> T?): T {
+    repeat(1000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        what()?.let { return it }
+        Thread.sleep(10)
+    }
+    throw AssertionError("timed out")
+}
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Launches the app as the launcher does and follows SplashActivity's load chain to MainActivity. */
+fun launchMain(splashIntent: Intent? = null): MainActivity {
+    val splash = Robolectric.buildActivity(SplashActivity::class.java, splashIntent).setup().get()
+    val next = waitFor { shadowOf(splash).nextStartedActivity }
+    return Robolectric.buildActivity(MainActivity::class.java, next).setup().get().also { idle() }
+}
+
+fun <T : View> Activity.view(id: Int): T = findViewById(id)
+
+/**
+ * Base of the screen tests: a MockWebServer in place of the web API (through the radio.api.url
+ * setting), media info for every stream, and App's process-wide state reset after each test.
+ */
+abstract class AppTest {
+    lateinit var server: MockWebServer
+    val app get() = RuntimeEnvironment.getApplication() as App
+
+    /** Answers by the first key that the request's path contains. */
+    val responses = linkedMapOf(
+        "check_maintenance" to """{"isInMaintenanceMode":false}""",
+        "fetch_radios" to """[{"Name":"Radyo A","url":"http://s/a","url-24k":"http://s/a24","link":"http://l/a"},
+            {"Name":"Radyo B","url":"http://s/b","url-24k":"http://s/b24"},{"Name":"Radyo C","url":"http://s/c","url-24k":"http://s/c24"}]""",
+        "fetch_tvs" to """[{"Name":"TV A","url":"http://tv/a"},{"Name":"TV B","url":"http://tv/b"}]""",
+        "categories=67&" to """[{"id":11,"title":"Haber 1","content":"Metin 1","content_html":"<p>Html 1</p>"},{"id":12,"title":"Haber 2","content":"Metin 2"}]""",
+        "categories=14147&" to """[{"id":21,"title":"Şarkı 1"},{"id":22,"title":"Şarkı 2"},{"id":23,"title":"Şarkı 3"}]""",
+        "categories=281&" to """[{"id":31,"title":"Parça 1"},{"id":32,"title":"Parça 2"}]""",
+        "categories=15322&" to """[{"id":43,"title":"Bildirim 3","content":"Yeni"},{"id":42,"title":"Bildirim 2"},{"id":41,"title":"Bildirim 1"}]""",
+        "podcast/" to """[{"title":"Bölüm 1","media":"http://p/1"},{"title":"Bölüm 2","media":"http://p/2"}]"""
+    )
+
+    @Before
+    fun startApi() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60000, 10) }
+        server = MockWebServer()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val body = responses.entries.firstOrNull { request.path!!.contains(it.key) }?.value
+                return if (body == null) MockResponse().setResponseCode(500) else MockResponse().setBody(body)
+            }
+        }
+        server.start()
+        System.setProperty("radio.api.url", server.url("/").toString())
+        app.initializeInfrastructureForFirstUsage()
+    }
+
+    @After
+    fun resetApp() {
+        server.shutdown()
+        System.clearProperty("radio.api.url")
+        App.menuList = arrayListOf()
+        App.selectedRadio = null
+        App.selectedPodcasts = null
+        App.isRadioPlaying = false
+        App.mediaPlayerDataSource = ""
+        App.notificationID = ""
+        App.notificationCount = 0
+        App.goNotificationsFragment = false
+    }
+}

@@ -1,0 +1,181 @@
+package com.valmevex.radio1
+
+import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.TextView
+
+import com.google.firebase.messaging.RemoteMessage
+import com.valmevex.radio1.infrastructure.service.AppFirebaseMessagingService
+import com.valmevex.radio1.presentation.App
+
+import java.io.File
+import java.util.logging.LogManager
+
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowToast
+
+import sdl.HeadUnit
+
+/**
+ * The start command's app (stubs/start): launches the manifest's launcher intent against the API
+ * at -Dradio.api.url, follows SplashActivity to MainActivity, then does the comma-separated
+ * -Dsteps as a user would, printing each screen and saving its picture to target/. Steps: a view
+ * id name (tap it), text:<shown text> (tap the item showing it), back, mobile (leave Wi-Fi),
+ * push:<title>|<body>[|<notificationID>[|<type>[|<image URL>]]] (a push message arrives),
+ * notification (tap the last one), car:<soft button> (a head unit is connected from the start;
+ * press that button). Not run by `mvn test`.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp")
+class StartRun {
+    private val app get() = RuntimeEnvironment.getApplication() as App
+    private val stack = ArrayList<ActivityController<out Activity>>()
+    private var toastsSeen = 0
+    private var screens = 0
+
+    @Test
+    fun run() {
+        LogManager.getLogManager().reset()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600000, 10) }
+        val steps = System.getProperty("steps", "").split(",").map { it.trim() }.filter { it.isNotEmpty() }
+        HeadUnit.isConnected = steps.any { it.startsWith("car:") }
+
+        open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        waitFor { if (top() !is com.valmevex.radio1.ui.activities.SplashActivity || ShadowToast.shownToastCount() > 0) true else { follow(); null } }
+        follow()
+        show("başlangıç")
+        for (step in steps) {
+            when {
+                step == "back" -> top().onBackPressed()
+                step == "mobile" -> leaveWifi()
+                step == "notification" -> open(shadowOf(lastNotification()!!.contentIntent).savedIntent)
+                step.startsWith("push:") -> push(step.removePrefix("push:").split("|"))
+                step.startsWith("car:") -> HeadUnit.press(step.removePrefix("car:"))
+                step.startsWith("text:") -> tapText(step.removePrefix("text:"))
+                else -> tapId(step)
+            }
+            follow()
+            show(step)
+        }
+    }
+
+    private fun top(): Activity = stack.last().get()
+
+    private fun open(intent: Intent) {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        stack.lastOrNull()?.pause()?.stop()
+        stack.add(Robolectric.buildActivity(type, intent).setup())
+    }
+
+    /** Lets the app work for about a second, opening the screens and services it starts. */
+    private fun follow() {
+        repeat(120) {
+            idle()
+            val next = shadowOf(app).nextStartedActivity
+            if (next != null) {
+                if (next.component?.packageName == app.packageName) open(next)
+                else println("  -> dış uygulama: ${next.action} ${next.data ?: next.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.extras}")
+            }
+            val service = shadowOf(app).nextStartedService
+            if (service != null) {
+                @Suppress("UNCHECKED_CAST")
+                val type = Class.forName(service.component!!.className) as Class<android.app.Service>
+                Robolectric.buildService(type, service).create().startCommand(0, 1)
+                println("  -> servis başladı: ${type.simpleName}")
+            }
+            if (stack.size > 1 && top().isFinishing) {
+                stack.removeAt(stack.size - 1).pause().stop().destroy()
+                stack.last().restart().resume()
+            }
+            Thread.sleep(8)
+        }
+    }
+
+    private fun shown(root: View): List<View> =
+        if (!root.isShown) emptyList()
+        else listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { shown(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun tapId(name: String) {
+        val id = app.resources.getIdentifier(name, "id", app.packageName)
+        shown(top().window.decorView).first { it.id == id }.performClick()
+    }
+
+    private fun tapText(text: String) {
+        var view: View = shown(top().window.decorView).first { it is TextView && it.text.toString() == text }
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+    }
+
+    private fun leaveWifi() {
+        val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(manager).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED)
+        )
+        shadowOf(manager).networkCallbacks.forEach { it.onAvailable(manager.activeNetwork!!) }
+    }
+
+    private fun push(parts: List<String>) {
+        val bundle = Bundle()
+        bundle.putString("gcm.n.e", "1")
+        bundle.putString("gcm.n.title", parts[0])
+        bundle.putString("gcm.n.body", parts.getOrNull(1))
+        parts.getOrNull(2)?.let { bundle.putString("notificationID", it) }
+        parts.getOrNull(3)?.takeIf { it.isNotEmpty() }?.let { bundle.putString("type", it) }
+        parts.getOrNull(4)?.let { bundle.putString("gcm.n.image", it) }
+        val before = shadowOf(notificationManager()).allNotifications.size
+        Robolectric.buildService(AppFirebaseMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(bundle))
+        waitFor { shadowOf(notificationManager()).allNotifications.size.takeIf { it > before } }
+    }
+
+    private fun notificationManager() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+    private fun lastNotification(): Notification? = shadowOf(notificationManager()).allNotifications.lastOrNull()
+
+    private fun show(step: String) {
+        println("== [$step] ${top().javaClass.simpleName}${if (top().isFinishing) " (kapandı)" else ""}")
+        for (view in shown(top().window.decorView)) {
+            val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() } ?: continue
+            val name = if (view.id > 0) app.resources.getResourceEntryName(view.id) + ": " else ""
+            val checked = if (view is CompoundButton) " [${if (view.isChecked) "açık" else "kapalı"}]" else ""
+            println("  $name$text$checked")
+        }
+        if (ShadowToast.shownToastCount() > toastsSeen) println("  (toast) ${ShadowToast.getTextOfLatestToast()}")
+        toastsSeen = ShadowToast.shownToastCount()
+        println("  (oynatıcı) ${App.selectedRadio?.name ?: "-"} | ${App.mediaPlayerDataSource} | çalıyor=${App.isRadioPlaying} | rozet=${App.notificationCount}")
+        lastNotification()?.let {
+            val extras = it.extras
+            println("  (bildirim) ${extras.getString(Notification.EXTRA_TITLE)} / ${extras.getString(Notification.EXTRA_TEXT)}" +
+                if (extras.containsKey(Notification.EXTRA_PICTURE)) " / büyük resimli" else "")
+        }
+        if (HeadUnit.isConnected) println("  (araç) ${HeadUnit.textFields} ${HeadUnit.graphic ?: ""} ${HeadUnit.softButtons}")
+        val decor = top().window.decorView
+        if (decor.width > 0) {
+            val picture = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+            decor.draw(Canvas(picture))
+            File("target/screen-${screens++}.png").outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }
+}
