@@ -4,10 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 
+import com.valmevex.radio1.enums.HomeItems
 import com.valmevex.radio1.presentation.App
 import com.valmevex.radio1.ui.activities.MainActivity
 import com.valmevex.radio1.ui.activities.SplashActivity
+import com.valmevex.radio1.ui.fragments.ListAllItemsFragment
 
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -19,6 +23,7 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 
 /** Idles the main looper until [what] gives a value; the app's requests answer on io threads. */
@@ -34,13 +39,36 @@ fun <T> waitFor(what: () -> T?): T {
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 /** Launches the app as the launcher does and follows SplashActivity's load chain to MainActivity. */
-fun launchMain(splashIntent: Intent? = null): MainActivity {
-    val splash = Robolectric.buildActivity(SplashActivity::class.java, splashIntent).setup().get()
+fun launchMain(): ActivityController<MainActivity> {
+    val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
     val next = waitFor { shadowOf(splash).nextStartedActivity }
-    return Robolectric.buildActivity(MainActivity::class.java, next).setup().get().also { idle() }
+    return Robolectric.buildActivity(MainActivity::class.java, next).setup().also { idle() }
 }
 
-fun <T : View> Activity.view(id: Int): T = findViewById(id)
+/** Opens a podcast category's episode list on the home tab, as ListAllItemsFragment.goPodcastList does. */
+fun openPodcastList(main: MainActivity, url: String) {
+    main.supportFragmentManager.findFragmentByTag("homeRootFragment")!!.childFragmentManager.beginTransaction()
+        .add(R.id.frameRoot, ListAllItemsFragment(HomeItems.PODCASTS, url)).addToBackStack("listAllItemsFragment2").commit()
+    main.hideAllFragmentsInTab()
+}
+
+/** The views on screen under [root], in drawing order. */
+fun shown(root: View): List<View> =
+    if (!root.isShown) emptyList()
+    else listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { shown(g.getChildAt(it)) } } ?: emptyList())
+
+/** The first view with [id] that is on screen, as a user would see and tap it. */
+@Suppress("UNCHECKED_CAST")
+fun <T : View> Activity.shownView(id: Int): T =
+    (shown(window.decorView).firstOrNull { it.id == id } ?: throw AssertionError("not on screen: $id")) as T
+
+/** The first on-screen view showing [text], or the clickable item that holds it. */
+fun Activity.shownText(text: String): View {
+    var view: View = shown(window.decorView).firstOrNull { it is TextView && it.text.toString() == text }
+        ?: throw AssertionError("not on screen: $text")
+    while (!view.hasOnClickListeners()) view = view.parent as View
+    return view
+}
 
 /**
  * Base of the screen tests: a MockWebServer in place of the web API (through the radio.api.url

@@ -11,13 +11,16 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.CompoundButton
 import android.widget.TextView
+import android.widget.VideoView
 
 import com.google.firebase.messaging.RemoteMessage
 import com.valmevex.radio1.infrastructure.service.AppFirebaseMessagingService
 import com.valmevex.radio1.presentation.App
+import com.valmevex.radio1.ui.activities.MainActivity
+import com.valmevex.radio1.ui.activities.SplashActivity
 
 import java.io.File
 import java.util.logging.LogManager
@@ -29,7 +32,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -42,13 +44,13 @@ import sdl.HeadUnit
  * at -Dradio.api.url, follows SplashActivity to MainActivity, then does the comma-separated
  * -Dsteps as a user would, printing each screen and saving its picture to target/. Steps: a view
  * id name (tap it), text:<shown text> (tap the item showing it), back, mobile (leave Wi-Fi),
+ * podcast:<category URL> (the podcast list opens on the home tab, as goPodcastList opens it),
  * push:<title>|<body>[|<notificationID>[|<type>[|<image URL>]]] (a push message arrives),
  * notification (tap the last one), car:<soft button> (a head unit is connected from the start;
  * press that button). Not run by `mvn test`.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h800dp")
 class StartRun {
     private val app get() = RuntimeEnvironment.getApplication() as App
     private val stack = ArrayList<ActivityController<out Activity>>()
@@ -63,7 +65,7 @@ class StartRun {
         HeadUnit.isConnected = steps.any { it.startsWith("car:") }
 
         open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        waitFor { if (top() !is com.valmevex.radio1.ui.activities.SplashActivity || ShadowToast.shownToastCount() > 0) true else { follow(); null } }
+        waitFor { if (top() !is SplashActivity || ShadowToast.shownToastCount() > 0) true else { follow(); null } }
         follow()
         show("başlangıç")
         for (step in steps) {
@@ -73,8 +75,9 @@ class StartRun {
                 step == "notification" -> open(shadowOf(lastNotification()!!.contentIntent).savedIntent)
                 step.startsWith("push:") -> push(step.removePrefix("push:").split("|"))
                 step.startsWith("car:") -> HeadUnit.press(step.removePrefix("car:"))
-                step.startsWith("text:") -> tapText(step.removePrefix("text:"))
-                else -> tapId(step)
+                step.startsWith("podcast:") -> openPodcastList(top() as MainActivity, step.removePrefix("podcast:"))
+                step.startsWith("text:") -> top().shownText(step.removePrefix("text:")).performClick()
+                else -> top().shownView<View>(app.resources.getIdentifier(step, "id", app.packageName)).performClick()
             }
             follow()
             show(step)
@@ -108,25 +111,12 @@ class StartRun {
             }
             if (stack.size > 1 && top().isFinishing) {
                 stack.removeAt(stack.size - 1).pause().stop().destroy()
+                // Only the launcher screen, which never shows again, is left below: the app closed.
+                if (stack.size == 1) return
                 stack.last().restart().resume()
             }
             Thread.sleep(8)
         }
-    }
-
-    private fun shown(root: View): List<View> =
-        if (!root.isShown) emptyList()
-        else listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { shown(g.getChildAt(it)) } } ?: emptyList())
-
-    private fun tapId(name: String) {
-        val id = app.resources.getIdentifier(name, "id", app.packageName)
-        shown(top().window.decorView).first { it.id == id }.performClick()
-    }
-
-    private fun tapText(text: String) {
-        var view: View = shown(top().window.decorView).first { it is TextView && it.text.toString() == text }
-        while (!view.hasOnClickListeners()) view = view.parent as View
-        view.performClick()
     }
 
     private fun leaveWifi() {
@@ -155,8 +145,11 @@ class StartRun {
     private fun lastNotification(): Notification? = shadowOf(notificationManager()).allNotifications.lastOrNull()
 
     private fun show(step: String) {
-        println("== [$step] ${top().javaClass.simpleName}${if (top().isFinishing) " (kapandı)" else ""}")
+        if (stack.size == 1 && top() is SplashActivity && step != "başlangıç") return println("== [$step] uygulama kapandı")
+        println("== [$step] ${top().javaClass.simpleName}")
         for (view in shown(top().window.decorView)) {
+            if (view is WebView) println("  (web) ${shadowOf(view).lastLoadedUrl ?: shadowOf(view).lastLoadDataWithBaseURL?.data}")
+            if (view is VideoView) println("  (video) ${shadowOf(view).videoURIString}")
             val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() } ?: continue
             val name = if (view.id > 0) app.resources.getResourceEntryName(view.id) + ": " else ""
             val checked = if (view is CompoundButton) " [${if (view.isChecked) "açık" else "kapalı"}]" else ""

@@ -150,16 +150,16 @@ class MainActivity : BaseActivity() {
     }
 
     fun reloadFavoritesUI() {
-        // Expects the selected tab's root to be a HomeRootFragment with a child tagged
-        // "homeFragment". The casts and !! throw otherwise.
-        val frag = (supportFragmentManager.findFragmentByTag(fragmentTags[selectedTab]) as HomeRootFragment)
+        // The home tab's root (fragmentTags[0]) holds the child tagged "homeFragment", whichever
+        // tab is selected.
+        val frag = (supportFragmentManager.findFragmentByTag(fragmentTags[0]) as HomeRootFragment)
         val frg = frag.childFragmentManager.findFragmentByTag("homeFragment") as HomeFragment
         val nRecyclerView: NestedRecyclerView = frg.view!!.findViewById(R.id.recyclerView)
         nRecyclerView.adapter!!.notifyDataSetChanged()
     }
 
     fun reloadPlayerUI() {
-        val frag = (supportFragmentManager.findFragmentByTag(fragmentTags[selectedTab]) as HomeRootFragment)
+        val frag = (supportFragmentManager.findFragmentByTag(fragmentTags[0]) as HomeRootFragment)
         val frg = frag.childFragmentManager.findFragmentByTag("homeFragment") as HomeFragment
         frg.resetPlayerUI()
     }

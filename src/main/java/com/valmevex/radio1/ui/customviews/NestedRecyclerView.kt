@@ -33,8 +33,8 @@ class NestedRecyclerView: RecyclerView {
             super.onMeasure(widthSpec, expandSpec)
 
             val params = layoutParams
-            // height is set to twice the measured height
-            params.height = measuredHeight + measuredHeight
+            // height is set to the measured height, which now covers every row
+            params.height = measuredHeight
         } else {
             // Collapsed: the parent's height spec is used as given.
             super.onMeasure(widthSpec, heightSpec)

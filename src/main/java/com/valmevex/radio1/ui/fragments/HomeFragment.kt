@@ -41,9 +41,9 @@ class HomeFragment : BaseFragment() {
     }
 
     fun checkIfNotificationAvailable() {
-        // This flag is read here but not reset, so every setup while it is true opens the
-        // notifications screen again.
+        // The flag is cleared once acted on, so later setups do not open the screen again.
         if (App.goNotificationsFragment) {
+            App.goNotificationsFragment = false
             val currentTransaction = fragmentManager!!.beginTransaction()
 
             currentTransaction.add(
