@@ -1,7 +1,10 @@
 package com.valmevex.radio1
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +15,8 @@ import com.valmevex.radio1.presentation.App
 import com.valmevex.radio1.ui.activities.MainActivity
 import com.valmevex.radio1.ui.activities.SplashActivity
 import com.valmevex.radio1.ui.fragments.ListAllItemsFragment
+
+import java.time.Duration
 
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -25,11 +30,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowNetworkInfo
 
 /** Idles the main looper until [what] gives a value; the app's requests answer on io threads. */
 fun <T> waitFor(what: () -> T?): T {
     repeat(1000) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         what()?.let { return it }
         Thread.sleep(10)
     }
@@ -52,6 +58,15 @@ fun openPodcastList(main: MainActivity, url: String) {
     main.hideAllFragmentsInTab()
 }
 
+/** The phone leaves Wi-Fi for mobile data; ReactiveNetwork's callbacks hear of it. */
+fun leaveWifi(context: Context) {
+    val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    shadowOf(manager).setActiveNetworkInfo(
+        ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED)
+    )
+    shadowOf(manager).networkCallbacks.forEach { it.onAvailable(manager.activeNetwork!!) }
+}
+
 /** The views on screen under [root], in drawing order. */
 fun shown(root: View): List<View> =
     if (!root.isShown) emptyList()
@@ -61,6 +76,9 @@ fun shown(root: View): List<View> =
 @Suppress("UNCHECKED_CAST")
 fun <T : View> Activity.shownView(id: Int): T =
     (shown(window.decorView).firstOrNull { it.id == id } ?: throw AssertionError("not on screen: $id")) as T
+
+/** Taps the on-screen view with [id] and lets the app handle it. */
+fun Activity.tap(id: Int) = shownView<View>(id).performClick().also { idle() }
 
 /** The first on-screen view showing [text], or the clickable item that holds it. */
 fun Activity.shownText(text: String): View {

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest : AppTest() {
 
-    private fun MainActivity.tap(id: Int) = shownView<View>(id).performClick().also { idle() }
     private fun MainActivity.texts(id: Int) = shown(window.decorView).filter { it.id == id }.map { (it as TextView).text.toString() }
     private fun MainActivity.started() = shadowOf(this).nextStartedActivity
 

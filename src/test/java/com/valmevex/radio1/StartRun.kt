@@ -7,9 +7,9 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
+import android.media.MediaPlayer
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.CompoundButton
@@ -23,6 +23,7 @@ import com.valmevex.radio1.ui.activities.MainActivity
 import com.valmevex.radio1.ui.activities.SplashActivity
 
 import java.io.File
+import java.time.Duration
 import java.util.logging.LogManager
 
 import org.junit.Test
@@ -34,7 +35,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 
 import sdl.HeadUnit
@@ -71,7 +71,7 @@ class StartRun {
         for (step in steps) {
             when {
                 step == "back" -> top().onBackPressed()
-                step == "mobile" -> leaveWifi()
+                step == "mobile" -> leaveWifi(app)
                 step == "notification" -> open(shadowOf(lastNotification()!!.contentIntent).savedIntent)
                 step.startsWith("push:") -> push(step.removePrefix("push:").split("|"))
                 step.startsWith("car:") -> HeadUnit.press(step.removePrefix("car:"))
@@ -96,7 +96,7 @@ class StartRun {
     /** Lets the app work for about a second, opening the screens and services it starts. */
     private fun follow() {
         repeat(120) {
-            idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             val next = shadowOf(app).nextStartedActivity
             if (next != null) {
                 if (next.component?.packageName == app.packageName) open(next)
@@ -109,22 +109,17 @@ class StartRun {
                 Robolectric.buildService(type, service).create().startCommand(0, 1)
                 println("  -> servis başladı: ${type.simpleName}")
             }
+            // The video stream gets ready, as Android's player reports it.
+            shown(top().window.decorView).filterIsInstance<VideoView>().filter { shadowOf(it).videoURIString != null && !it.isPlaying }
+                .forEach { shadowOf(it).onPreparedListener?.onPrepared(MediaPlayer()) }
             if (stack.size > 1 && top().isFinishing) {
                 stack.removeAt(stack.size - 1).pause().stop().destroy()
                 // Only the launcher screen, which never shows again, is left below: the app closed.
                 if (stack.size == 1) return
                 stack.last().restart().resume()
             }
-            Thread.sleep(8)
+            Thread.sleep(5)
         }
-    }
-
-    private fun leaveWifi() {
-        val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(manager).setActiveNetworkInfo(
-            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED)
-        )
-        shadowOf(manager).networkCallbacks.forEach { it.onAvailable(manager.activeNetwork!!) }
     }
 
     private fun push(parts: List<String>) {
@@ -149,7 +144,7 @@ class StartRun {
         println("== [$step] ${top().javaClass.simpleName}")
         for (view in shown(top().window.decorView)) {
             if (view is WebView) println("  (web) ${shadowOf(view).lastLoadedUrl ?: shadowOf(view).lastLoadDataWithBaseURL?.data}")
-            if (view is VideoView) println("  (video) ${shadowOf(view).videoURIString}")
+            if (view is VideoView) println("  (video) ${shadowOf(view).videoURIString} oynuyor=${view.isPlaying}")
             val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() } ?: continue
             val name = if (view.id > 0) app.resources.getResourceEntryName(view.id) + ": " else ""
             val checked = if (view is CompoundButton) " [${if (view.isChecked) "açık" else "kapalı"}]" else ""
@@ -157,7 +152,7 @@ class StartRun {
         }
         if (ShadowToast.shownToastCount() > toastsSeen) println("  (toast) ${ShadowToast.getTextOfLatestToast()}")
         toastsSeen = ShadowToast.shownToastCount()
-        println("  (oynatıcı) ${App.selectedRadio?.name ?: "-"} | ${App.mediaPlayerDataSource} | çalıyor=${App.isRadioPlaying} | rozet=${App.notificationCount}")
+        println("  (oynatıcı) ${App.selectedRadio?.name ?: "-"} | ${App.mediaPlayerDataSource} | ${shadowOf(App.radioPlayer).state} | rozet=${App.notificationCount}")
         lastNotification()?.let {
             val extras = it.extras
             println("  (bildirim) ${extras.getString(Notification.EXTRA_TITLE)} / ${extras.getString(Notification.EXTRA_TEXT)}" +

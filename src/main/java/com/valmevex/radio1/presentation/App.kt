@@ -193,6 +193,8 @@ class App : Application() {
     fun stopPlayer() {
         radioPlayer.stop()
         radioPlayer.reset()
+        // The reset player holds no stream, so the next start sets one even for the same URL.
+        mediaPlayerDataSource = ""
     }
 
     fun playNext() {

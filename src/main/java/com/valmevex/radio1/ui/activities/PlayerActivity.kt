@@ -107,9 +107,8 @@ class PlayerActivity : BaseActivity() {
 
 
         //event listeners
-        if(App.selectedRadio?.link == null){
-            ivShare.visibility = View.GONE
-        }
+        // Set on every run, so a station with a link shows the button again after one without.
+        ivShare.visibility = if (App.selectedRadio?.link == null) View.GONE else View.VISIBLE
 
         // setUI runs again on reload, track change and quality change. Each run replaces this
         // listener instead of adding another.
@@ -154,6 +153,8 @@ class PlayerActivity : BaseActivity() {
     fun stopPlayer() {
         App.radioPlayer.stop()
         App.radioPlayer.reset()
+        // The reset player holds no stream, so the next start sets one even for the same URL.
+        App.mediaPlayerDataSource = ""
     }
 
     fun startPlayer() {
