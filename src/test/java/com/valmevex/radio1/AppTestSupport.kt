@@ -16,12 +16,14 @@ import com.valmevex.radio1.ui.activities.MainActivity
 import com.valmevex.radio1.ui.activities.SplashActivity
 import com.valmevex.radio1.ui.fragments.ListAllItemsFragment
 
+import java.io.File
 import java.time.Duration
 
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 
 import org.junit.After
 import org.junit.Before
@@ -115,6 +117,8 @@ abstract class AppTest {
         server = MockWebServer()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
+                // Pictures are the API stand-in's own.
+                if (request.path!!.startsWith("/img/")) return MockResponse().setBody(Buffer().write(File("stubs/api" + request.path).readBytes()))
                 val body = responses.entries.firstOrNull { request.path!!.contains(it.key) }?.value
                 return if (body == null) MockResponse().setResponseCode(500) else MockResponse().setBody(body)
             }

@@ -130,9 +130,9 @@ class StartRun {
         parts.getOrNull(2)?.let { bundle.putString("notificationID", it) }
         parts.getOrNull(3)?.takeIf { it.isNotEmpty() }?.let { bundle.putString("type", it) }
         parts.getOrNull(4)?.let { bundle.putString("gcm.n.image", it) }
-        val before = shadowOf(notificationManager()).allNotifications.size
+        val before = lastNotification()
         Robolectric.buildService(AppFirebaseMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(bundle))
-        waitFor { shadowOf(notificationManager()).allNotifications.size.takeIf { it > before } }
+        waitFor { lastNotification().takeIf { it !== before } }
     }
 
     private fun notificationManager() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

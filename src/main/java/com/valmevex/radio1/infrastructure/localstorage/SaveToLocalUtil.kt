@@ -40,11 +40,11 @@ object SaveToLocalUtil {
     }
 
     /**
-     * A missing key gives -1, which can't be told apart from a stored -1.
+     * A missing key gives null, which callers turn into their own default.
      */
     fun GetInteger(activity: FragmentActivity, key: String): Int? {
         val prefs = activity.getSharedPreferences("RunningAssistant.preferences", Context.MODE_PRIVATE)
-        return prefs.getInt(key, -1)
+        return if (prefs.contains(key)) prefs.getInt(key, 0) else null
     }
 
     fun SaveInteger(activity: Context, key: String, myValue: Int?) {

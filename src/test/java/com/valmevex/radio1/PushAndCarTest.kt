@@ -1,0 +1,103 @@
+package com.valmevex.radio1
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Bundle
+import android.widget.TextView
+
+import com.google.firebase.messaging.RemoteMessage
+import com.valmevex.radio1.infrastructure.service.AppFirebaseMessagingService
+import com.valmevex.radio1.infrastructure.service.SdlService
+import com.valmevex.radio1.presentation.App
+import com.valmevex.radio1.ui.activities.MainActivity
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer.State
+
+import sdl.HeadUnit
+
+@RunWith(RobolectricTestRunner::class)
+class PushAndCarTest : AppTest() {
+
+    @After
+    fun disconnectHeadUnit() {
+        HeadUnit.isConnected = false
+        HeadUnit.textFields = emptyList()
+    }
+
+    private fun push(vararg entries: Pair<String, String>): Notification {
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val before = shadowOf(manager).allNotifications.lastOrNull()
+        val bundle = Bundle()
+        bundle.putString("gcm.n.e", "1")
+        entries.forEach { bundle.putString(it.first, it.second) }
+        Robolectric.buildService(AppFirebaseMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(bundle))
+        return waitFor { shadowOf(manager).allNotifications.lastOrNull().takeIf { it !== before } }
+    }
+
+    @Test
+    fun pushBecomesNotificationRaisesBadgeAndCarriesItsId() {
+        val main = launchMain().get()
+
+        val notification = push("gcm.n.title" to "Canlı yayın", "gcm.n.body" to "Bu akşam", "gcm.n.image" to server.url("/img/news.png").toString(),
+            "notificationID" to "42", "type" to "normal")
+        idle()
+
+        assertEquals("Default", notification.channelId)
+        assertEquals("Canlı yayın", notification.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals("Bu akşam", notification.extras.getString(Notification.EXTRA_TEXT))
+        assertTrue(notification.extras.containsKey(Notification.EXTRA_PICTURE))
+        assertEquals("1", main.shownView<TextView>(R.id.tvBubbleCount).text.toString())
+        val tapped = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(MainActivity::class.java.name, tapped.component!!.className)
+        assertEquals("42", tapped.getStringExtra("notificationID"))
+
+        push("gcm.n.title" to "Duyuru", "type" to "generic")
+        assertEquals(1, App.notificationCount)
+        push("gcm.n.title" to "Tipsiz")
+        assertEquals(2, App.notificationCount)
+    }
+
+    @Test
+    fun headUnitShowsTheAppAndDrivesThePlayer() {
+        HeadUnit.isConnected = true
+        val main = launchMain().get()
+        val started = shadowOf(app).nextStartedService
+        assertEquals(SdlService::class.java.name, started.component!!.className)
+        Robolectric.buildService(SdlService::class.java, started).create().startCommand(0, 1)
+        idle()
+        assertEquals(listOf("Radyo1", ""), HeadUnit.textFields)
+        assertEquals(listOf("Önceki", "Oynat/Duraklat", "Sonraki"), HeadUnit.softButtons)
+
+        HeadUnit.press("Sonraki")
+        idle()
+        assertEquals(listOf("Radyo1", "Radyo A"), HeadUnit.textFields)
+        assertEquals("Radyo A", main.shownView<TextView>(R.id.tvStation).text.toString())
+        waitFor { shadowOf(App.radioPlayer).state.takeIf { it == State.STARTED } }
+        HeadUnit.press("Oynat/Duraklat")
+        assertEquals(State.PAUSED, shadowOf(App.radioPlayer).state)
+        assertFalse(App.isRadioPlaying)
+        HeadUnit.press("Önceki")
+        assertEquals(listOf("Radyo1", "Radyo C"), HeadUnit.textFields)
+
+        // A station chosen on the phone shows on the head unit too.
+        main.tap(R.id.ivNext)
+        assertEquals(listOf("Radyo1", "Radyo A"), HeadUnit.textFields)
+    }
+
+    @Test
+    fun withoutHeadUnitNothingStarts() {
+        launchMain()
+        assertNull(shadowOf(app).nextStartedService)
+    }
+}
