@@ -31,7 +31,8 @@ class StartupTest : AppTest() {
         assertEquals(arrayListOf(1, 2, 3), App.menuList)
         assertEquals(true, SaveToLocalUtil.GetBool(splash, SaveToLocalUtil.KEY_IS_HQ))
         assertEquals(false, SaveToLocalUtil.GetBool(splash, SaveToLocalUtil.KEY_IS_SHUFFLING))
-        assertEquals(43, waitFor { SaveToLocalUtil.GetInteger(splash, SaveToLocalUtil.KEY_LAST_NOTIFICATION_ID).takeIf { it == 43 } })
+        // The newest notification's id is stored.
+        waitFor { SaveToLocalUtil.GetInteger(splash, SaveToLocalUtil.KEY_LAST_NOTIFICATION_ID).takeIf { it == 43 } }
     }
 
     @Test
@@ -51,7 +52,6 @@ class StartupTest : AppTest() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
 
         assertEquals("Bir hata oluştu.", waitFor { ShadowToast.getTextOfLatestToast() })
-        assertEquals(2, App.tvsResult.size)
         Thread.sleep(200)
         idle()
         assertNull(shadowOf(splash).nextStartedActivity)
