@@ -1,16 +1,21 @@
 package com.valmevex.radio1
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
+import com.google.firebase.messaging.RemoteMessage
 import com.valmevex.radio1.enums.HomeItems
+import com.valmevex.radio1.infrastructure.service.AppFirebaseMessagingService
 import com.valmevex.radio1.presentation.App
 import com.valmevex.radio1.ui.activities.MainActivity
 import com.valmevex.radio1.ui.activities.SplashActivity
@@ -67,6 +72,20 @@ fun leaveWifi(context: Context) {
         ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED)
     )
     shadowOf(manager).networkCallbacks.forEach { it.onAvailable(manager.activeNetwork!!) }
+}
+
+fun lastNotification(): Notification? = shadowOf(
+    RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+).allNotifications.lastOrNull()
+
+/** Hands a push message to the messaging service, created as Android creates it; waits for its notification. */
+fun deliverPush(vararg entries: Pair<String, String>): Notification {
+    val before = lastNotification()
+    val bundle = Bundle()
+    bundle.putString("gcm.n.e", "1")
+    entries.forEach { bundle.putString(it.first, it.second) }
+    Robolectric.buildService(AppFirebaseMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(bundle))
+    return waitFor { lastNotification().takeIf { it !== before } }
 }
 
 /** The views on screen under [root], in drawing order. */

@@ -1,13 +1,8 @@
 package com.valmevex.radio1
 
 import android.app.Notification
-import android.app.NotificationManager
-import android.content.Context
-import android.os.Bundle
 import android.widget.TextView
 
-import com.google.firebase.messaging.RemoteMessage
-import com.valmevex.radio1.infrastructure.service.AppFirebaseMessagingService
 import com.valmevex.radio1.infrastructure.service.SdlService
 import com.valmevex.radio1.presentation.App
 import com.valmevex.radio1.ui.activities.MainActivity
@@ -35,21 +30,11 @@ class PushAndCarTest : AppTest() {
         HeadUnit.textFields = emptyList()
     }
 
-    private fun push(vararg entries: Pair<String, String>): Notification {
-        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val before = shadowOf(manager).allNotifications.lastOrNull()
-        val bundle = Bundle()
-        bundle.putString("gcm.n.e", "1")
-        entries.forEach { bundle.putString(it.first, it.second) }
-        Robolectric.buildService(AppFirebaseMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(bundle))
-        return waitFor { shadowOf(manager).allNotifications.lastOrNull().takeIf { it !== before } }
-    }
-
     @Test
     fun pushBecomesNotificationRaisesBadgeAndCarriesItsId() {
         val main = launchMain().get()
 
-        val notification = push("gcm.n.title" to "Canlı yayın", "gcm.n.body" to "Bu akşam", "gcm.n.image" to server.url("/img/news.png").toString(),
+        val notification = deliverPush("gcm.n.title" to "Canlı yayın", "gcm.n.body" to "Bu akşam", "gcm.n.image" to server.url("/img/news.png").toString(),
             "notificationID" to "42", "type" to "normal")
         idle()
 
@@ -62,9 +47,9 @@ class PushAndCarTest : AppTest() {
         assertEquals(MainActivity::class.java.name, tapped.component!!.className)
         assertEquals("42", tapped.getStringExtra("notificationID"))
 
-        push("gcm.n.title" to "Duyuru", "type" to "generic")
+        deliverPush("gcm.n.title" to "Duyuru", "type" to "generic")
         assertEquals(1, App.notificationCount)
-        push("gcm.n.title" to "Tipsiz")
+        deliverPush("gcm.n.title" to "Tipsiz")
         assertEquals(2, App.notificationCount)
     }
 
@@ -93,6 +78,12 @@ class PushAndCarTest : AppTest() {
         // A station chosen on the phone shows on the head unit too.
         main.tap(R.id.ivNext)
         assertEquals(listOf("Radyo1", "Radyo A"), HeadUnit.textFields)
+
+        // A home screen opened later (a tapped push, say) follows the head unit too.
+        val later = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        HeadUnit.press("Sonraki")
+        assertEquals("Radyo B", later.shownView<TextView>(R.id.tvStation).text.toString())
     }
 
     @Test

@@ -2,13 +2,10 @@ package com.valmevex.radio1
 
 import android.app.Activity
 import android.app.Notification
-import android.app.NotificationManager
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.media.MediaPlayer
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -16,8 +13,6 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import android.widget.VideoView
 
-import com.google.firebase.messaging.RemoteMessage
-import com.valmevex.radio1.infrastructure.service.AppFirebaseMessagingService
 import com.valmevex.radio1.presentation.App
 import com.valmevex.radio1.ui.activities.MainActivity
 import com.valmevex.radio1.ui.activities.SplashActivity
@@ -123,21 +118,9 @@ class StartRun {
     }
 
     private fun push(parts: List<String>) {
-        val bundle = Bundle()
-        bundle.putString("gcm.n.e", "1")
-        bundle.putString("gcm.n.title", parts[0])
-        bundle.putString("gcm.n.body", parts.getOrNull(1))
-        parts.getOrNull(2)?.let { bundle.putString("notificationID", it) }
-        parts.getOrNull(3)?.takeIf { it.isNotEmpty() }?.let { bundle.putString("type", it) }
-        parts.getOrNull(4)?.let { bundle.putString("gcm.n.image", it) }
-        val before = lastNotification()
-        Robolectric.buildService(AppFirebaseMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(bundle))
-        waitFor { lastNotification().takeIf { it !== before } }
+        val keys = listOf("gcm.n.title", "gcm.n.body", "notificationID", "type", "gcm.n.image")
+        deliverPush(*keys.zip(parts).filter { it.second.isNotEmpty() }.toTypedArray())
     }
-
-    private fun notificationManager() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-
-    private fun lastNotification(): Notification? = shadowOf(notificationManager()).allNotifications.lastOrNull()
 
     private fun show(step: String) {
         if (stack.size == 1 && top() is SplashActivity && step != "başlangıç") return println("== [$step] uygulama kapandı")

@@ -28,6 +28,7 @@ import com.valmevex.radio1.utils.RxEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 
 import java.lang.reflect.Type
 
@@ -64,7 +65,9 @@ class App : Application() {
 
     var sdlService: BehaviorSubject<SdlService> = BehaviorSubject.create()
 
-    var isReloadPlayer: BehaviorSubject<Boolean> = BehaviorSubject.create()
+    // An event, not a state: a screen that subscribes later is not handed an old refresh before its
+    // views exist.
+    var isReloadPlayer: PublishSubject<Boolean> = PublishSubject.create()
 
     override fun onCreate() {
         super.onCreate()
