@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -49,6 +50,7 @@ import sdl.HeadUnit
 class StartRun {
     private val app get() = RuntimeEnvironment.getApplication() as App
     private val stack = ArrayList<ActivityController<out Activity>>()
+    private val services = HashMap<Class<*>, ServiceController<*>>()
     private var toastsSeen = 0
     private var screens = 0
 
@@ -101,7 +103,8 @@ class StartRun {
             if (service != null) {
                 @Suppress("UNCHECKED_CAST")
                 val type = Class.forName(service.component!!.className) as Class<android.app.Service>
-                Robolectric.buildService(type, service).create().startCommand(0, 1)
+                // Android creates a service once; a later start reaches the running one.
+                services.getOrPut(type) { Robolectric.buildService(type, service).create() }.startCommand(0, 1)
                 println("  -> servis başladı: ${type.simpleName}")
             }
             // The video stream gets ready, as Android's player reports it.
