@@ -7,7 +7,6 @@ package sdl
 
 object HeadUnit {
     var isConnected = false
-    var appName = ""
     var textFields: List<String> = emptyList()
     var graphic: String? = null
     var softButtons: List<String> = emptyList()
@@ -19,11 +18,10 @@ object HeadUnit {
     }
 }
 
-class SdlManager(private val appName: String, val onButtonPress: (String) -> Unit) {
+class SdlManager(val onButtonPress: (String) -> Unit) {
 
     /** Registers the app with the connected head unit. */
     fun start() {
-        HeadUnit.appName = appName
         HeadUnit.manager = this
     }
 

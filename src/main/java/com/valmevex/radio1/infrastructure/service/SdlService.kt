@@ -22,7 +22,7 @@ class SdlService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        sdlManager = SdlManager(getString(R.string.app_name)) { button -> onSoftButtonPressed(button) }
+        sdlManager = SdlManager { button -> onSoftButtonPressed(button) }
         sdlManager.start()
         // MainActivity listens here and answers with setHomeScreen.
         (application as App).sdlService.onNext(this)
