@@ -47,10 +47,14 @@ class PushAndCarTest : AppTest() {
         assertEquals(MainActivity::class.java.name, tapped.component!!.className)
         assertEquals("42", tapped.getStringExtra("notificationID"))
 
-        deliverPush("gcm.n.title" to "Duyuru", "type" to "generic")
+        // The newest notification carries its own id, though the first was never tapped.
+        val second = deliverPush("gcm.n.title" to "Duyuru", "notificationID" to "43", "type" to "generic")
+        assertEquals("43", shadowOf(second.contentIntent).savedIntent.getStringExtra("notificationID"))
         assertEquals(1, App.notificationCount)
         deliverPush("gcm.n.title" to "Tipsiz")
         assertEquals(2, App.notificationCount)
+        // The count is stored, so a new start from the launcher still shows it.
+        assertEquals("2", launchMain().get().shownView<TextView>(R.id.tvBubbleCount).text.toString())
     }
 
     @Test

@@ -43,7 +43,7 @@ import sdl.HeadUnit
  * podcast:<category URL> (the podcast list opens on the home tab, as goPodcastList opens it),
  * push:<title>|<body>[|<notificationID>[|<type>[|<image URL>]]] (a push message arrives),
  * notification (tap the last one), car:<soft button> (a head unit is connected from the start;
- * press that button). Not run by `mvn test`.
+ * press that button), launcher (start the app again from the launcher). Not run by `mvn test`.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +69,7 @@ class StartRun {
             when {
                 step == "back" -> top().onBackPressed()
                 step == "mobile" -> leaveWifi(app)
+                step == "launcher" -> open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
                 step == "notification" -> open(shadowOf(lastNotification()!!.contentIntent).savedIntent)
                 step.startsWith("push:") -> push(step.removePrefix("push:").split("|"))
                 step.startsWith("car:") -> HeadUnit.press(step.removePrefix("car:"))

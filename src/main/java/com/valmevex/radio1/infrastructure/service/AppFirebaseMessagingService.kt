@@ -20,6 +20,7 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.valmevex.radio1.R
 import com.valmevex.radio1.enums.PushNotificationTypes
+import com.valmevex.radio1.infrastructure.localstorage.SaveToLocalUtil
 import com.valmevex.radio1.presentation.App
 import com.valmevex.radio1.ui.activities.MainActivity
 import com.valmevex.radio1.utils.RxBus
@@ -99,11 +100,13 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
             App.notificationCount++
             RxBus.publish(RxEvent.EventReloadNotificationBubble(App.notificationCount))
         }
+        SaveToLocalUtil.SaveInteger(this, SaveToLocalUtil.KEY_NOTIFICATION_COUNT, App.notificationCount)
 
-        // Request code 0 with FLAG_ONE_SHOT gives a PendingIntent that can be used only once.
+        // Request code 0 with FLAG_ONE_SHOT gives a PendingIntent that can be used only once;
+        // FLAG_UPDATE_CURRENT gives it this message's extras, not those of an earlier untapped one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         val pendingIntent =
-            PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+            PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         // "Default" must match the channel id created below, or Oreo and later will not show the
