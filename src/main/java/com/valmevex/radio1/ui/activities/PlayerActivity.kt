@@ -151,10 +151,7 @@ class PlayerActivity : BaseActivity() {
 
 
     fun stopPlayer() {
-        App.radioPlayer.stop()
-        App.radioPlayer.reset()
-        // The reset player holds no stream, so the next start sets one even for the same URL.
-        App.mediaPlayerDataSource = ""
+        (application as App).stopPlayer()
     }
 
     fun startPlayer() {
