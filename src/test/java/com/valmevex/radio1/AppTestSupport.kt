@@ -82,7 +82,8 @@ fun lastNotification(): Notification? = shadowOf(
 fun deliverPush(vararg entries: Pair<String, String>): Notification {
     val before = lastNotification()
     val bundle = Bundle()
-    bundle.putString("gcm.n.e", "1")
+    // A message with a title, body or image has a notification part; one without is data-only.
+    if (entries.any { it.first.startsWith("gcm.n.") }) bundle.putString("gcm.n.e", "1")
     entries.forEach { bundle.putString(it.first, it.second) }
     Robolectric.buildService(AppFirebaseMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(bundle))
     return waitFor { lastNotification().takeIf { it !== before } }

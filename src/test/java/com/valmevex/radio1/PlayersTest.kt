@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior
 import org.robolectric.shadows.ShadowMediaPlayer.State
 import org.robolectric.shadows.util.DataSource
 
@@ -49,6 +50,8 @@ class PlayersTest : AppTest() {
         val home = main.supportFragmentManager.findFragmentByTag("homeRootFragment")!!.childFragmentManager.findFragmentByTag("homeFragment") as HomeFragment
         val playPause = main.shownView<ImageView>(R.id.ivPlayPause)
 
+        // As on a device, starting a player that is still preparing is an error.
+        shadowOf(App.radioPlayer).setInvalidStateBehavior(InvalidStateBehavior.ASSERT)
         playPause.performClick()
         val first = App.radiosResult.indexOf(App.selectedRadio)
         assertEquals(App.radiosResult[first].name, text(main, R.id.tvStation))
@@ -57,6 +60,7 @@ class PlayersTest : AppTest() {
         playPause.performClick()
         assertEquals(State.PAUSED, shadowOf(App.radioPlayer).state)
         assertSame(home.icPlay, playPause.drawable)
+        shadowOf(App.radioPlayer).setInvalidStateBehavior(InvalidStateBehavior.SILENT)
 
         // Next walks the stations in order and wraps after the last; previous walks back.
         for (step in 1..3) {
@@ -81,11 +85,16 @@ class PlayersTest : AppTest() {
         main.tap(R.id.ivPlayPause)
         playing(App.selectedRadio!!.url!!)
 
+        // As on a device, a call that the player's state does not allow is reported as an error.
+        var errors = 0
+        shadowOf(App.radioPlayer).setInvalidStateBehavior(InvalidStateBehavior.EMULATE)
+        App.radioPlayer.setOnErrorListener { _, _, _ -> errors++; true }
         leaveWifi(app)
 
         waitFor { App.mediaPlayerDataSource.takeIf { it == App.selectedRadio!!.url24k } }
         assertEquals(false, SaveToLocalUtil.GetBool(main, SaveToLocalUtil.KEY_IS_HQ))
         playing(App.selectedRadio!!.url24k!!)
+        assertEquals(0, errors)
     }
 
     @Test

@@ -51,7 +51,8 @@ class PushAndCarTest : AppTest() {
         val second = deliverPush("gcm.n.title" to "Duyuru", "notificationID" to "43", "type" to "generic")
         assertEquals("43", shadowOf(second.contentIntent).savedIntent.getStringExtra("notificationID"))
         assertEquals(1, App.notificationCount)
-        deliverPush("gcm.n.title" to "Tipsiz")
+        // A data-only message, without a notification part or a type, is posted and counts too.
+        deliverPush("notificationID" to "44")
         assertEquals(2, App.notificationCount)
         // The count is stored, so a new start from the launcher still shows it.
         assertEquals("2", launchMain().get().shownView<TextView>(R.id.tvBubbleCount).text.toString())

@@ -22,6 +22,13 @@ import com.valmevex.radio1.ui.activities.WebActivity
 import com.valmevex.radio1.ui.customviews.NestedRecyclerView
 import com.valmevex.radio1.ui.fragments.NotificationsFragment
 
+import io.reactivex.plugins.RxJavaPlugins
+
+import java.util.concurrent.TimeUnit
+
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.RecordedRequest
+
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -100,6 +107,33 @@ class ScreensTest : AppTest() {
     }
 
     @Test
+    fun screensLeftBeforeTheirAnswerIgnoreIt() {
+        val main = launchMain().get()
+        // An error that reaches RxJava unhandled would crash the app on a device.
+        val crashes = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes.add(it) }
+        // The API answers late: the user leaves the podcast list and the notifications first.
+        val answer = server.dispatcher
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = answer.dispatch(request).setHeadersDelay(500, TimeUnit.MILLISECONDS)
+        }
+        openPodcastList(main, "https://www.station.example/podcast/sohbet")
+        idle()
+        main.onBackPressed()
+        idle()
+        main.tap(R.id.ivNotifications)
+        main.onBackPressed()
+        idle()
+        Thread.sleep(1500)
+        idle()
+
+        RxJavaPlugins.reset()
+        assertEquals(emptyList<Throwable>(), crashes)
+        assertEquals(null, App.podcastsModel)
+        assertEquals(7, main.texts(R.id.tvTitle).size)
+    }
+
+    @Test
     fun newsDetailShowsTheTappedArticle() {
         val main = launchMain().get()
         main.tap(R.id.llNews)
@@ -137,6 +171,12 @@ class ScreensTest : AppTest() {
 
         waitFor { pushed.texts(R.id.tvTitle).takeIf { it == listOf("Bildirim Detayı") } }
         assertEquals("", App.notificationID)
+        // A pushed id that the list does not hold opens the list alone, with no error, and is cleared.
+        val gone = Robolectric.buildActivity(MainActivity::class.java, Intent(intent).putExtra("notificationID", "99")).setup().get()
+        waitFor { gone.texts(R.id.tvDesc).takeIf { it.isNotEmpty() } }
+        assertEquals(listOf("Bildirimler", "Bildirim 3", "Bildirim 2", "Bildirim 1"), gone.texts(R.id.tvTitle))
+        assertEquals("", App.notificationID)
+        assertEquals(0, ShadowToast.shownToastCount())
         // A later start in the same process opens the home tab.
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()

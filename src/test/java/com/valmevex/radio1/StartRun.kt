@@ -41,7 +41,8 @@ import sdl.HeadUnit
  * -Dsteps as a user would, printing each screen and saving its picture to target/. Steps: a view
  * id name (tap it), text:<shown text> (tap the item showing it), back, mobile (leave Wi-Fi),
  * podcast:<category URL> (the podcast list opens on the home tab, as goPodcastList opens it),
- * push:<title>|<body>[|<notificationID>[|<type>[|<image URL>]]] (a push message arrives),
+ * push:<title>|<body>[|<notificationID>[|<type>[|<image URL>]]] (a push message arrives; data-only
+ * when title, body and image are empty),
  * notification (tap the last one), car:<soft button> (a head unit is connected from the start;
  * press that button), launcher (start the app again from the launcher). Not run by `mvn test`.
  */

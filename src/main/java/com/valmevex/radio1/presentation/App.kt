@@ -107,7 +107,6 @@ class App : Application() {
                             mediaPlayerDataSource = selectedRadio!!.url24k!!
                             radioPlayer.setDataSource(selectedRadio!!.url24k)
                             radioPlayer.prepareAsync()
-                            radioPlayer.start()
                         }
                     }
                 }

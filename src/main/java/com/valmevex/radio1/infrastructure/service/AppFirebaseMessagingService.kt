@@ -114,8 +114,8 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
         val notificationBuilder = NotificationCompat.Builder(this, "Default")
             .setSmallIcon(R.mipmap.ic_launcher)
             .setSound(defaultSoundUri).setVibrate(longArrayOf(500, 500))
-            .setContentTitle(remoteMessage.notification!!.title)
-            .setContentText(remoteMessage.notification!!.body)
+            .setContentTitle(remoteMessage.notification?.title)
+            .setContentText(remoteMessage.notification?.body)
             .setAutoCancel(true).setContentIntent(pendingIntent)
 
         if (bitmap != null) {

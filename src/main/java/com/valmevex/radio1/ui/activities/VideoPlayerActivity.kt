@@ -40,9 +40,16 @@ class VideoPlayerActivity:BaseActivity() {
 
                 findViewById<VideoView>(R.id.videoView).start()
             })
+            // A stream that cannot be played ends the screen as a failure below does.
+            findViewById<VideoView>(R.id.videoView).setOnErrorListener { _, _, _ ->
+                findViewById<RelativeLayout>(R.id.rlProgress).visibility = View.GONE
+                Toast.makeText(this,"Bir hata oluştu.", Toast.LENGTH_LONG).show()
+                finish()
+                true
+            }
         }catch (e: Exception) {
             // Only exceptions thrown while wiring up the view land here. Failures after prepare
-            // never reach this block.
+            // reach the error listener above.
             findViewById<RelativeLayout>(R.id.rlProgress).visibility = View.GONE
             Toast.makeText(this,"Bir hata oluştu.", Toast.LENGTH_LONG).show()
             finish()

@@ -92,7 +92,7 @@ class HomeFragment : BaseFragment() {
 
         // Touches near the top of the scroll view are forwarded to the top container
         rootView.scrollView.setOnTouchListener(View.OnTouchListener { v, motion ->
-            return@OnTouchListener if (v.y < getPx(250)) {
+            return@OnTouchListener if (motion.y < getPx(250)) {
                 // The top container's result decides whether the scroll view treats the touch as
                 // consumed.
                 rootView.llTopContainer.dispatchTouchEvent(motion)
@@ -375,8 +375,8 @@ class HomeFragment : BaseFragment() {
             }
         App.mediaPlayerDataSource = dataSource
         App.radioPlayer.setDataSource(dataSource)
+        // Playback begins in App's prepared listener, once the stream is ready.
         App.radioPlayer.prepareAsync()
-        App.radioPlayer.start()
         App.isRadioPlaying = true
         rootView.ivPlayPause.setImageDrawable(icPause)
     }

@@ -21,6 +21,8 @@ import com.valmevex.radio1.ui.activities.MainActivity
 import com.valmevex.radio1.ui.activities.PlayerActivity
 import com.valmevex.radio1.ui.activities.VideoPlayerActivity
 
+import io.reactivex.disposables.Disposable
+
 import kotlinx.android.synthetic.main.fragment_list_all_items.*
 
 @SuppressLint("ValidFragment")
@@ -30,6 +32,7 @@ class ListAllItemsFragment(
 ) : BaseFragment() {
 
     var title = ""
+    var podcastsDisposable: Disposable? = null
 
     override fun getLayout(): Int {
         return R.layout.fragment_list_all_items
@@ -43,9 +46,11 @@ class ListAllItemsFragment(
 
     override fun onDestroy() {
         super.onDestroy()
-        // App.podcastsModel is shared app-wide, so destroying any instance clears the list that
-        // getPodcasts loaded, and later readers see null.
-        App.podcastsModel = null
+        // A podcast list left before its response arrives neither fills its gone views nor the
+        // shared list. Only a podcast list clears App.podcastsModel, the list that getPodcasts
+        // loaded.
+        podcastsDisposable?.dispose()
+        if (type == HomeItems.PODCASTS) App.podcastsModel = null
     }
 
     fun setType() {
@@ -101,7 +106,7 @@ class ListAllItemsFragment(
     // Strips the site prefix from url before passing it to getPodcasts. Requires the host activity
     // to be MainActivity.
     fun getPodcasts() {
-        (activity as MainActivity).networkingService.getPodcasts(
+        podcastsDisposable = (activity as MainActivity).networkingService.getPodcasts(
             url.replace("https://www.station.example/", "")
         ).compose((activity as MainActivity).applySchedulers())
             .subscribe({ models ->

@@ -17,10 +17,12 @@ import com.valmevex.radio1.presentation.BaseFragment
 import com.valmevex.radio1.ui.activities.MainActivity
 import com.valmevex.radio1.utils.RxBus
 import com.valmevex.radio1.utils.RxEvent
+import io.reactivex.disposables.Disposable
 
 class NotificationsFragment : BaseFragment() {
 
     lateinit var notificationResult: Array<NewsModel>
+    var notificationsDisposable: Disposable? = null
 
     override fun getLayout(): Int {
         return R.layout.fragment_notifications
@@ -30,6 +32,12 @@ class NotificationsFragment : BaseFragment() {
         setUI()
         resetBubbleCount()
         getData()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A response that arrives after the screen is gone has no views to fill.
+        notificationsDisposable?.dispose()
     }
 
     fun setUI() {
@@ -46,7 +54,7 @@ class NotificationsFragment : BaseFragment() {
     }
 
     fun getData() {
-        (requireActivity() as BaseActivity).networkingService.notifications.compose((requireActivity() as BaseActivity).applySchedulers()).subscribe({ response ->
+        notificationsDisposable = (requireActivity() as BaseActivity).networkingService.notifications.compose((requireActivity() as BaseActivity).applySchedulers()).subscribe({ response ->
             notificationResult = response
             prepareNotificationData()
             requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
@@ -56,7 +64,8 @@ class NotificationsFragment : BaseFragment() {
             }
             requireView().findViewById<RelativeLayout>(R.id.rlProgressBar).visibility = View.GONE
             if(App.notificationID != "") {
-                goNotificationDetail(response.first { it.id == App.notificationID.toInt() })
+                // A pushed id that is not in the list opens no detail, and is cleared all the same.
+                response.firstOrNull { it.id?.toString() == App.notificationID }?.let { goNotificationDetail(it) }
                 App.notificationID = ""
             }
         }, {
