@@ -175,7 +175,7 @@ class HomeAdapter(val parentFragment: HomeFragment) :
         fun bindView(parentFragment: HomeFragment) {
             // Holders are recycled, so the nested list's layout manager and adapter are only set
             // the first time this view is bound. Later binds keep the existing nested adapter.
-            if (itemView!!.findViewById<RecyclerView>(R.id.recyclerView).adapter == null) {
+            if (itemView.findViewById<RecyclerView>(R.id.recyclerView).adapter == null) {
                 val adapter = HomeRadiosAdapter(parentFragment)
 
                 itemView.findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
@@ -197,7 +197,7 @@ class HomeAdapter(val parentFragment: HomeFragment) :
 
     class TVsItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindView(parentFragment: HomeFragment) {
-            if (itemView!!.findViewById<RecyclerView>(R.id.recyclerView).adapter == null) {
+            if (itemView.findViewById<RecyclerView>(R.id.recyclerView).adapter == null) {
                 val adapter = HomeTVsAdapter(parentFragment)
 
                 itemView.findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
@@ -216,7 +216,7 @@ class HomeAdapter(val parentFragment: HomeFragment) :
 
     class NewsItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindView(parentFragment: HomeFragment) {
-            if (itemView!!.findViewById<RecyclerView>(R.id.recyclerView).adapter == null) {
+            if (itemView.findViewById<RecyclerView>(R.id.recyclerView).adapter == null) {
                 val adapter = HomeNewsAdapter(parentFragment)
 
                 itemView.findViewById<RecyclerView>(R.id.recyclerView).layoutManager =

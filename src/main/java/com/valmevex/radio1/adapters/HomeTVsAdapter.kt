@@ -56,7 +56,7 @@ class HomeTVsAdapter(val parentFragment: HomeFragment) :
                     override fun getOutline(view: View?, outline: android.graphics.Outline?) {
                         if (outline != null) {
                             // Extends past the bottom edge so only the top corners are rounded
-                            outline.setRoundRect(0, 0, view!!.width, view.height + 20, 20f);
+                            outline.setRoundRect(0, 0, view!!.width, view.height + 20, 20f)
                         }
                     }
                 }

@@ -4,7 +4,6 @@ import android.app.Application
 import android.content.Context
 import android.preference.PreferenceManager
 import androidx.fragment.app.FragmentActivity
-import kotlin.jvm.JvmStatic
 
 /**
  * Every write uses commit(), which blocks until the change is written to disk.

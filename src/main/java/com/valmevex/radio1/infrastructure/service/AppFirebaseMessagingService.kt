@@ -46,11 +46,11 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
      * it is shown at once.
      */
     fun setUIOfNotification(remoteMessage: RemoteMessage) {
-        if (remoteMessage.notification?.getImageUrl() != null) {
+        if (remoteMessage.notification?.imageUrl != null) {
 
             Glide.with(this)
                 .asBitmap()
-                .load(remoteMessage.notification!!.getImageUrl())
+                .load(remoteMessage.notification!!.imageUrl)
                 .into(object : CustomTarget<Bitmap>() {
                     // Every callback ends in showNotificationAlert, so a cleared or failed load
                     // still posts the alert, just without a picture.
@@ -84,14 +84,14 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
         // Data keys are copied into extras so MainActivity can read them when the notification is
         // tapped.
         if (remoteMessage.data.containsKey("notificationID")) {
-            intent.putExtra("notificationID", remoteMessage.data["notificationID"] as String)
+            intent.putExtra("notificationID", remoteMessage.data["notificationID"])
         }
 
         if (remoteMessage.data.containsKey("type")) {
-            intent.putExtra("type", remoteMessage.data["type"] as String)
+            intent.putExtra("type", remoteMessage.data["type"])
             // Only the "normal" type raises the badge count. A message with no type also counts,
             // in the else branch.
-            if(remoteMessage.data["type"] as String == PushNotificationTypes.normal.value) {
+            if(remoteMessage.data["type"] == PushNotificationTypes.normal.value) {
                 App.notificationCount++
                 RxBus.publish(RxEvent.EventReloadNotificationBubble(App.notificationCount))
             }
@@ -119,7 +119,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
             .setAutoCancel(true).setContentIntent(pendingIntent)
 
         if (bitmap != null) {
-            notificationBuilder.setStyle(NotificationCompat.BigPictureStyle().bigPicture(bitmap));
+            notificationBuilder.setStyle(NotificationCompat.BigPictureStyle().bigPicture(bitmap))
         }
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -33,13 +33,13 @@ class VideoPlayerActivity:BaseActivity() {
             findViewById<VideoView>(R.id.videoView).requestFocus()
 
             // The spinner is hidden and playback begins only once the stream is prepared.
-            findViewById<VideoView>(R.id.videoView).setOnPreparedListener({
+            findViewById<VideoView>(R.id.videoView).setOnPreparedListener {
 
                 findViewById<RelativeLayout>(R.id.rlProgress).visibility = View.GONE
 
 
                 findViewById<VideoView>(R.id.videoView).start()
-            })
+            }
             // A stream that cannot be played ends the screen as a failure below does.
             findViewById<VideoView>(R.id.videoView).setOnErrorListener { _, _, _ ->
                 findViewById<RelativeLayout>(R.id.rlProgress).visibility = View.GONE

@@ -17,7 +17,7 @@ class WebActivity : BaseActivity() {
 
         findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
         // Without a WebViewClient, links would open in an external browser instead of this view.
-        findViewById<WebView>(R.id.webView).webChromeClient = WebChromeClient();
+        findViewById<WebView>(R.id.webView).webChromeClient = WebChromeClient()
         findViewById<WebView>(R.id.webView).webViewClient = WebViewClient()
         // Software layer turns off hardware acceleration for this view only.
         findViewById<WebView>(R.id.webView).setLayerType(View.LAYER_TYPE_SOFTWARE, null)

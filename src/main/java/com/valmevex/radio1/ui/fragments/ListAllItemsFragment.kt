@@ -168,7 +168,7 @@ class ListAllItemsFragment(
         if (App.isRadioPlaying) {
             App.radioPlayer.pause()
             App.isRadioPlaying = false
-            (activity!! as MainActivity).reloadPlayerUI()
+            (activity as MainActivity).reloadPlayerUI()
         }
         App.selectedTV = selectedTV
         startActivity(Intent(activity, VideoPlayerActivity::class.java))

@@ -31,7 +31,7 @@ class NewsDetailFragment(val selectedNews: NewsModel) : BaseFragment() {
         tvNewsTitle.text = selectedNews.title
         tvDetail.text = selectedNews.content
         // JavaScript is enabled before loading so scripts in the article HTML can run.
-        webView.getSettings().setJavaScriptEnabled(true)
+        webView.settings.javaScriptEnabled = true
         webView.webChromeClient = WebChromeClient()
         // The base URL is empty. A null contentHTML loads an empty page instead of throwing.
         webView.loadDataWithBaseURL("", selectedNews.contentHTML ?: "", "text/html", "UTF-8", "")

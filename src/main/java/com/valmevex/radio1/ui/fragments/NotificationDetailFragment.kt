@@ -27,7 +27,7 @@ class NotificationDetailFragment(val selectedNotification: NewsModel) : BaseFrag
 
         tvTitle.text = "Bildirim Detayı"
         // JavaScript is enabled before loading so scripts in the notification HTML can run.
-        webView.getSettings().setJavaScriptEnabled(true)
+        webView.settings.javaScriptEnabled = true
         webView.webChromeClient = WebChromeClient()
         // The base URL is empty. A null contentHTML loads an empty page.
         webView.loadDataWithBaseURL("", selectedNotification.contentHTML ?: "", "text/html", "UTF-8", "")
