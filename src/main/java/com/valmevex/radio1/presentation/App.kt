@@ -144,8 +144,7 @@ class App : Application() {
             typeOfT: Type,
             context: JsonDeserializationContext
         ): Any {
-            val jsonObject = json.asJsonPrimitive
-            return jsonObject.asString
+            return json.asJsonPrimitive.asString
         }
     }
 
@@ -240,8 +239,6 @@ class App : Application() {
                     }
                 }
 
-                val podcastModel = PodcastsModel()
-
                 val selected: PodcastsModel =
                     if (selectedIndex < podcastList.size - 1) podcastList[selectedIndex + 1] else podcastList[0]
 
@@ -300,8 +297,6 @@ class App : Application() {
                         break
                     }
                 }
-
-                val podcastModel = PodcastsModel()
 
                 val selected: PodcastsModel =
                     if (selectedIndex > 0) podcastList[selectedIndex - 1] else podcastList[podcastList.size - 1]

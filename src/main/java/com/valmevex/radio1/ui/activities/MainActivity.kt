@@ -292,16 +292,13 @@ class MainActivity : BaseActivity() {
                 }
                 mBackPressed = System.currentTimeMillis()
             } else {
-                val topFragment = supportFragmentManager.fragments[i]
-                val fragChild = topFragment.childFragmentManager
-
                 // With a non-empty back stack, the second-to-last child is the one revealed once
                 // the top is popped. It is notified and shown before the pop, which assumes at
                 // least two child fragments.
-                fragChild.fragments[fragChild.fragments.size - 2].onHiddenChanged(true)
-                fragChild.beginTransaction()
-                    .show(fragChild.fragments[fragChild.fragments.size - 2]).commit()
-                fragChild.popBackStack()
+                topFragmentManager.fragments[topFragmentManager.fragments.size - 2].onHiddenChanged(true)
+                topFragmentManager.beginTransaction()
+                    .show(topFragmentManager.fragments[topFragmentManager.fragments.size - 2]).commit()
+                topFragmentManager.popBackStack()
 
             }
             break

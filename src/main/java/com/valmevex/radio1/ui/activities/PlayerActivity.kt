@@ -242,7 +242,7 @@ class PlayerActivity : BaseActivity() {
                     }
                 }
 
-                var selectedPodcast = PodcastsModel()
+                val selectedPodcast: PodcastsModel
                 // If the current item is not found, index stays -1 and playback moves to element
                 // 0. The last element wraps to the first: with size 3, index 2 moves to 0.
                 if (index < (selectedPodcasts.size - 1)) {
@@ -318,7 +318,7 @@ class PlayerActivity : BaseActivity() {
                     }
                 }
 
-                var selectedPodcast = PodcastsModel()
+                val selectedPodcast: PodcastsModel
                 // If the current item is not found (-1) or is the first one, playback wraps to the
                 // last element. With size 3, index 0 moves to 2.
                 if (index > 0) {

@@ -261,7 +261,7 @@ class HomeFragment : BaseFragment() {
                     }
                 }
 
-                var selectedNextPodcast = PodcastsModel()
+                val selectedNextPodcast: PodcastsModel
                 // currentPodcastID stays -1 when no podcast's media equals the current url, so
                 // this falls back to index 0. With 5 podcasts, index 4 wraps to 0.
                 if (currentPodcastID < App.selectedPodcasts!!.size - 1) {
@@ -324,7 +324,7 @@ class HomeFragment : BaseFragment() {
                     }
                 }
 
-                var selectedNextPodcast = PodcastsModel()
+                val selectedNextPodcast: PodcastsModel
                 // Index 0 and the not-found value -1 both wrap to the last podcast. With 5
                 // podcasts, index 0 goes to index 4.
                 if (currentPodcastID > 0) {
