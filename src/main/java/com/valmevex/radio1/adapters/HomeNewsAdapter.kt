@@ -43,11 +43,11 @@ class HomeNewsAdapter(val parentFragment: HomeFragment): RecyclerView.Adapter<Re
             Glide.with(itemView.context).load(App.newsResult[position].featuredImageUrl).into(itemView.findViewById<ImageView>(R.id.ivItem))
             // The outline provider and clipToOutline need API 21; older devices show square
             // corners.
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val curveRadius = 20F
 
                 itemView.findViewById<ImageView>(R.id.ivItem).outlineProvider = object : ViewOutlineProvider() {
-                    @RequiresApi(21)
+                    @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
                     override fun getOutline(view: View?, outline: Outline?) {
                         // The rect is made taller by the radius, so the bottom corners fall
                         // outside the view and only the top corners look rounded. A 100 px tall

@@ -41,11 +41,11 @@ class HomeRadiosAdapter(val parentFragment: HomeFragment): RecyclerView.Adapter<
             itemView.findViewById<TextView>(R.id.tvTitle).text = App.radiosResult[position].name
             Glide.with(itemView.context).load(App.radiosResult[position].logo).into(itemView.findViewById<ImageView>(R.id.ivItem))
             // Rounded clipping uses API 21 calls, so it is skipped below that level.
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val curveRadius = 20F
 
                 itemView.findViewById<ImageView>(R.id.ivItem).outlineProvider = object : ViewOutlineProvider() {
-                    @RequiresApi(21)
+                    @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
                     override fun getOutline(view: View?, outline: Outline?) {
                         // Extending the height by curveRadius pushes the lower rounded corners out
                         // of view. Only the top edge is curved, e.g. height 80 px clips to a

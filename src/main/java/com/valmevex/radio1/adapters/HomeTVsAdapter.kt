@@ -50,7 +50,7 @@ class HomeTVsAdapter(val parentFragment: HomeFragment) :
 
             // Outline providers exist only from API 21, so older devices show the logo without
             // rounded corners.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 itemView.findViewById<ImageView>(R.id.ivItem)
                     .outlineProvider = object : android.view.ViewOutlineProvider() {
                     override fun getOutline(view: View?, outline: android.graphics.Outline?) {

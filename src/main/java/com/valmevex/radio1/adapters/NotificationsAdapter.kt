@@ -70,7 +70,7 @@ class NotificationsAdapter(val parentFragment: NotificationsFragment) :
                 .into(itemView.findViewById<RoundedImageView>(R.id.ivItem))
 
             // Outline clipping needs API 21, so older devices skip it.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 itemView.findViewById<RoundedImageView>(R.id.ivItem)
                     .outlineProvider = object : android.view.ViewOutlineProvider() {
                     override fun getOutline(view: View?, outline: android.graphics.Outline?) {
