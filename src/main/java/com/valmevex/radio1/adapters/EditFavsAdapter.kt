@@ -16,7 +16,7 @@ import com.valmevex.radio1.ui.activities.EditFavsActivity
  * Rows are the favourites title, the saved ids, the more title, then the ids not yet saved. With
  * arrayToSave [RADIOS, NEWS]: 0 title, 1-2 saved, 3 title, 4 TVS.
  */
-class EditFavsAdapter(val arrayToSave: ArrayList<Int>, val parentFragment: EditFavsActivity): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class EditFavsAdapter(val arrayToSave: ArrayList<Int>, val parentActivity: EditFavsActivity): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var arrayToAdd: ArrayList<Int> = arrayListOf() //this array will contain Ids of all HomeItems that are not in the arrayToSave
 
@@ -50,14 +50,14 @@ class EditFavsAdapter(val arrayToSave: ArrayList<Int>, val parentFragment: EditF
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if(holder is EditFavsViewHolder) {
-            holder.bindView(position - 1, arrayToSave, arrayToAdd, parentFragment) //-1 because of title
+            holder.bindView(position - 1, arrayToSave, arrayToAdd, parentActivity) //-1 because of title
         } else if (holder is EditFavsTitleViewHolder) {
             holder.bindView(position)
         }
     }
 
     class EditFavsViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
-        fun bindView(position: Int, arrayToSave: ArrayList<Int>, arrayToAdd: ArrayList<Int>, parentFragment: EditFavsActivity) {
+        fun bindView(position: Int, arrayToSave: ArrayList<Int>, arrayToAdd: ArrayList<Int>, parentActivity: EditFavsActivity) {
             // position is already shifted by one. Index arrayToSave.size would be the more title,
             // so arrayToAdd starts at size + 1. With size 2, adapter position 4 gives index 3,
             // which is arrayToAdd[0]. Ids other than the three HomeItems get an empty label.
@@ -83,18 +83,18 @@ class EditFavsAdapter(val arrayToSave: ArrayList<Int>, val parentFragment: EditF
                 itemView.setOnClickListener {
                     // The element is an Int, so this removes by value: the first matching id goes,
                     // not the entry at that index.
-                    parentFragment.arrayToSave.remove(arrayToSave[position])
+                    parentActivity.arrayToSave.remove(arrayToSave[position])
                     // A full refresh rebinds every row, so the positions captured by these
                     // listeners are recalculated after each change.
-                    parentFragment.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.notifyDataSetChanged()
+                    parentActivity.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.notifyDataSetChanged()
                 }
             } else {
                 itemView.findViewById<ImageView>(R.id.ivMinus).visibility = View.GONE
                 itemView.findViewById<ImageView>(R.id.ivPlus).visibility = View.VISIBLE
                 itemView.setOnClickListener {
                     // Appends at the end, so a newly added id becomes the last favourite.
-                    parentFragment.arrayToSave.add(arrayToAdd[position - (arrayToSave.size + 1)])
-                    parentFragment.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.notifyDataSetChanged()
+                    parentActivity.arrayToSave.add(arrayToAdd[position - (arrayToSave.size + 1)])
+                    parentActivity.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.notifyDataSetChanged()
                 }
             }
 

@@ -38,7 +38,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     override fun onNewToken(token: String) {
-        Log.d("asd", "Refreshed token")
+        Log.d("AppFirebaseMessaging", "Refreshed token")
     }
 
     /**

@@ -152,16 +152,16 @@ class MainActivity : BaseActivity() {
     fun reloadFavoritesUI() {
         // The home tab's root (fragmentTags[0]) holds the child tagged "homeFragment", whichever
         // tab is selected.
-        val frag = (supportFragmentManager.findFragmentByTag(fragmentTags[0]) as HomeRootFragment)
-        val frg = frag.childFragmentManager.findFragmentByTag("homeFragment") as HomeFragment
-        val nRecyclerView: NestedRecyclerView = frg.view!!.findViewById(R.id.recyclerView)
+        val homeRoot = (supportFragmentManager.findFragmentByTag(fragmentTags[0]) as HomeRootFragment)
+        val homeFragment = homeRoot.childFragmentManager.findFragmentByTag("homeFragment") as HomeFragment
+        val nRecyclerView: NestedRecyclerView = homeFragment.view!!.findViewById(R.id.recyclerView)
         nRecyclerView.adapter!!.notifyDataSetChanged()
     }
 
     fun reloadPlayerUI() {
-        val frag = (supportFragmentManager.findFragmentByTag(fragmentTags[0]) as HomeRootFragment)
-        val frg = frag.childFragmentManager.findFragmentByTag("homeFragment") as HomeFragment
-        frg.resetPlayerUI()
+        val homeRoot = (supportFragmentManager.findFragmentByTag(fragmentTags[0]) as HomeRootFragment)
+        val homeFragment = homeRoot.childFragmentManager.findFragmentByTag("homeFragment") as HomeFragment
+        homeFragment.resetPlayerUI()
     }
 
     fun setUI() {
@@ -258,12 +258,12 @@ class MainActivity : BaseActivity() {
                     )!!
                 )
                     .commit()
-                val myFragmentManagerTag =
+                val shownRoot =
                     supportFragmentManager.findFragmentByTag(fragmentTags[i])!!
-                val childFrag1 = myFragmentManagerTag.childFragmentManager
+                val shownRootChildManager = shownRoot.childFragmentManager
                 // The shown root's first child is notified, so that root must already hold at
                 // least one child.
-                childFrag1.fragments[0].onHiddenChanged(true)
+                shownRootChildManager.fragments[0].onHiddenChanged(true)
             }
         }
     }

@@ -251,21 +251,21 @@ class HomeFragment : BaseFragment() {
             startPlayer()
         } else {
             if (App.selectedPodcasts != null) {
-                var currentPodcastID = -1
+                var currentPodcastIndex = -1
                 // Podcasts are played through a RadiosModel whose url holds the podcast's media,
                 // so the current position is found by comparing media with url.
-                for (i in App.selectedPodcasts!!) {
-                    if (i.media == App.selectedRadio!!.url) {
-                        currentPodcastID = App.selectedPodcasts!!.indexOf(i)
+                for (podcastItem in App.selectedPodcasts!!) {
+                    if (podcastItem.media == App.selectedRadio!!.url) {
+                        currentPodcastIndex = App.selectedPodcasts!!.indexOf(podcastItem)
                         break
                     }
                 }
 
                 val selectedNextPodcast: PodcastsModel
-                // currentPodcastID stays -1 when no podcast's media equals the current url, so
+                // currentPodcastIndex stays -1 when no podcast's media equals the current url, so
                 // this falls back to index 0. With 5 podcasts, index 4 wraps to 0.
-                if (currentPodcastID < App.selectedPodcasts!!.size - 1) {
-                    selectedNextPodcast = App.selectedPodcasts!![currentPodcastID + 1]
+                if (currentPodcastIndex < App.selectedPodcasts!!.size - 1) {
+                    selectedNextPodcast = App.selectedPodcasts!![currentPodcastIndex + 1]
                 } else {
                     selectedNextPodcast = App.selectedPodcasts!![0]
                 }
@@ -279,9 +279,9 @@ class HomeFragment : BaseFragment() {
             } else {
                 // indexOf returns -1 when no station equals the current one, so playback moves to
                 // the first station.
-                val nextInt = App.radiosResult.indexOf(App.selectedRadio)
-                if (nextInt < App.radiosResult.size - 1) {
-                    App.selectedRadio = App.radiosResult[nextInt + 1]
+                val currentRadioIndex = App.radiosResult.indexOf(App.selectedRadio)
+                if (currentRadioIndex < App.radiosResult.size - 1) {
+                    App.selectedRadio = App.radiosResult[currentRadioIndex + 1]
                 } else {
                     App.selectedRadio = App.radiosResult[0]
                 }
@@ -299,13 +299,13 @@ class HomeFragment : BaseFragment() {
         if (SaveToLocalUtil.GetBool(activity!!, SaveToLocalUtil.KEY_IS_SHUFFLING) == true) {
             if (App.selectedPodcasts != null) {
                 val nextInt = Random.nextInt(0, App.selectedPodcasts!!.size)
-                val selectedNextPodcast = App.selectedPodcasts!![nextInt]
+                val selectedPrevPodcast = App.selectedPodcasts!![nextInt]
 
                 val podcast = RadiosModel()
-                podcast.logo = selectedNextPodcast.featuredImageUrl
-                podcast.name = selectedNextPodcast.title
-                podcast.url = selectedNextPodcast.media
-                podcast.url24k = selectedNextPodcast.media
+                podcast.logo = selectedPrevPodcast.featuredImageUrl
+                podcast.name = selectedPrevPodcast.title
+                podcast.url = selectedPrevPodcast.media
+                podcast.url24k = selectedPrevPodcast.media
                 App.selectedRadio = podcast
             } else {
                 val nextInt = Random.nextInt(0, App.radiosResult.size)
@@ -316,35 +316,35 @@ class HomeFragment : BaseFragment() {
             startPlayer()
         } else {
             if (App.selectedPodcasts != null) {
-                var currentPodcastID = -1
-                for (i in App.selectedPodcasts!!) {
-                    if (i.media == App.selectedRadio!!.url) {
-                        currentPodcastID = App.selectedPodcasts!!.indexOf(i)
+                var currentPodcastIndex = -1
+                for (podcastItem in App.selectedPodcasts!!) {
+                    if (podcastItem.media == App.selectedRadio!!.url) {
+                        currentPodcastIndex = App.selectedPodcasts!!.indexOf(podcastItem)
                         break
                     }
                 }
 
-                val selectedNextPodcast: PodcastsModel
+                val selectedPrevPodcast: PodcastsModel
                 // Index 0 and the not-found value -1 both wrap to the last podcast. With 5
                 // podcasts, index 0 goes to index 4.
-                if (currentPodcastID > 0) {
-                    selectedNextPodcast = App.selectedPodcasts!![currentPodcastID - 1]
+                if (currentPodcastIndex > 0) {
+                    selectedPrevPodcast = App.selectedPodcasts!![currentPodcastIndex - 1]
                 } else {
-                    selectedNextPodcast =
+                    selectedPrevPodcast =
                         App.selectedPodcasts!![App.selectedPodcasts!!.size - 1]
                 }
 
                 val podcast = RadiosModel()
-                podcast.logo = selectedNextPodcast.featuredImageUrl
-                podcast.name = selectedNextPodcast.title
-                podcast.url = selectedNextPodcast.media
-                podcast.url24k = selectedNextPodcast.media
+                podcast.logo = selectedPrevPodcast.featuredImageUrl
+                podcast.name = selectedPrevPodcast.title
+                podcast.url = selectedPrevPodcast.media
+                podcast.url24k = selectedPrevPodcast.media
                 App.selectedRadio = podcast
             } else {
                 // A station not found in the list (-1) or the first one wraps to the last station.
-                val nextInt = App.radiosResult.indexOf(App.selectedRadio)
-                if (nextInt > 0) {
-                    App.selectedRadio = App.radiosResult[nextInt - 1]
+                val currentRadioIndex = App.radiosResult.indexOf(App.selectedRadio)
+                if (currentRadioIndex > 0) {
+                    App.selectedRadio = App.radiosResult[currentRadioIndex - 1]
                 } else {
                     App.selectedRadio = App.radiosResult[App.radiosResult.size - 1]
                 }
