@@ -220,8 +220,7 @@ class HomeFragment : BaseFragment() {
     }
 
     fun stopPlayer() {
-        App.radioPlayer.stop()
-        App.radioPlayer.reset()
+        (activity!!.application as App).stopPlayer()
     }
 
     fun ivNext_Tapped() {
